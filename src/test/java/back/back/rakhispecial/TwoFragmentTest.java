@@ -62,19 +62,17 @@ public class TwoFragmentTest {
 		server.stop();
 	}
 
-	/** Starts the app as its launcher does and lets the fetches that it starts finish. */
+	/**
+	 * Starts the app as its launcher does, waits for the AsyncTasks (elisticon) that it queues,
+	 * then runs on the main thread what they posted.
+	 */
 	static MainActivity launch() throws InterruptedException {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		settle();
-		return activity;
-	}
-
-	/** Waits for the queued AsyncTasks (elisticon), then runs on the main thread what they posted. */
-	static void settle() throws InterruptedException {
 		CountDownLatch done = new CountDownLatch(1);
 		AsyncTask.execute(done::countDown);
 		assertTrue(done.await(10, TimeUnit.SECONDS));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return activity;
 	}
 
 	static ListView list(MainActivity activity) {
