@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,11 +69,15 @@ public class TwoFragmentTest {
 	 */
 	static MainActivity launch() throws InterruptedException {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		settle();
+		return activity;
+	}
+
+	static void settle() throws InterruptedException {
 		CountDownLatch done = new CountDownLatch(1);
 		AsyncTask.execute(done::countDown);
 		assertTrue(done.await(10, TimeUnit.SECONDS));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		return activity;
 	}
 
 	static ListView list(MainActivity activity) {
@@ -127,6 +132,21 @@ public class TwoFragmentTest {
 		nothingLeft.stop();
 		assertEquals(2, nothingLeft.posts);
 		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void rotatingBeforeTheFetchEndsStillShowsTheList() throws Exception {
+		CountDownLatch fetching = new CountDownLatch(1);
+		AsyncTask.execute(() -> {
+			try {
+				fetching.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		ActivityController<MainActivity> rotated = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+		fetching.countDown();
+		settle();
+		assertEquals(2, list(rotated.get()).getAdapter().getCount());
 	}
 
 	@Test

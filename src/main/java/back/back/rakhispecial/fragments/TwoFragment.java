@@ -105,9 +105,8 @@ public class TwoFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int pos,
 									long arg3) {
-				// Positions index the shared static list, which matches the adapter only while no
-				// later fetch has replaced it.
-				gotostore(Listdata.getBacklist().get(pos).getLPackage());
+				// Positions index the list of the adapter that shows the rows.
+				gotostore(Listadp.arr_data.get(pos).getLPackage());
 			}
 		});
 		return rootView;
@@ -157,15 +156,18 @@ public class TwoFragment extends Fragment {
 						Listdata.setLpackage(package_name);
 						Listdata.setLicon(icon_url);
 						backList.add(Listdata);
-						// On the first parsed row this replaces the shared static list with this
-						// task's list, and later rows add to that same list. If success is not 1,
-						// the array is empty, or any request or parse step throws, the previous
-						// shared list stays.
-						Listdata.setBacklist(backList);
+					}
+					// Replaces the shared static list with this task's whole list. If success is
+					// not 1, the array is empty, or any request or parse step throws, the previous
+					// shared list stays.
+					if (!backList.isEmpty()) {
+						Listdata.backlist = backList;
 					}
 				}
 			} catch (ClientProtocolException e) {
 			} catch (IOException | JSONException e1) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return null;
@@ -173,9 +175,12 @@ public class TwoFragment extends Fragment {
 
 		/**
 		 * Runs on the UI thread even after a failed fetch and rebinds to whatever shared list is
-		 * current.
+		 * current, unless the fragment has left its activity meanwhile.
 		 */
 		protected void onPostExecute(Bitmap result) {
+			if (getActivity() == null) {
+				return;
+			}
 			Listadp = new ListAdapater(getActivity());
 			listview.setAdapter(Listadp);
 		}
