@@ -192,14 +192,13 @@ public class TwoFragment extends Fragment {
 		try {
 			ConnectivityManager cm = (ConnectivityManager) getContext()
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			// Type 0 is mobile and type 1 is Wi-Fi in ConnectivityManager; only these two are
-			// checked.
-			NetworkInfo netInfo = cm.getNetworkInfo(0);
+			// Only mobile and Wi-Fi are checked.
+			NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (netInfo != null
 					&& netInfo.getState() == NetworkInfo.State.CONNECTED) {
 				status = true;
 			} else {
-				netInfo = cm.getNetworkInfo(1);
+				netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				if (netInfo != null
 						&& netInfo.getState() == NetworkInfo.State.CONNECTED)
 					status = true;
