@@ -119,7 +119,7 @@ public class TwoFragment extends Fragment {
 	 * static backlist. The Bitmap result is always null.
 	 */
 	public class elisticon extends AsyncTask<String, Void, Bitmap> {
-		int start=0;
+		int success=0;
 		ArrayList<Listdata> backList = new ArrayList<Listdata>();
 
 		@Override
@@ -140,8 +140,8 @@ public class TwoFragment extends Fragment {
 				JSONObject obj = new JSONObject(json);
 				// A missing success key throws JSONException, which is caught, leaving the list
 				// untouched.
-				start = obj.getInt("success");
-				if (start == 1) {
+				success = obj.getInt("success");
+				if (success == 1) {
 					JSONArray catarr = obj.getJSONArray("app_list");
 
 					for (int i = 0; i < catarr.length(); i++) {
@@ -151,11 +151,11 @@ public class TwoFragment extends Fragment {
 						String package_name = catobj
 								.getString("package_name");
 						String icon_url = catobj.getString("icon_url");
-						Listdata Listdata = new Listdata();
-						Listdata.setLname(app_name);
-						Listdata.setLpackage(package_name);
-						Listdata.setLicon(icon_url);
-						backList.add(Listdata);
+						Listdata listdata = new Listdata();
+						listdata.setLname(app_name);
+						listdata.setLpackage(package_name);
+						listdata.setLicon(icon_url);
+						backList.add(listdata);
 					}
 					// Replaces the shared static list with this task's whole list. If success is
 					// not 1, the array is empty, or any request or parse step throws, the previous
