@@ -13,7 +13,7 @@ public static String INTRESTITIAL_AD_PUB_ID="ca-app-pub-0000000000000000/1111111
 	public static String ad_main = "http://developer.example/apps/get_dev_ad_gift.php";
 
 	/**
-	 * TwoFragment's elisticon posts the app's package name here as pid.
+	 * TwoFragment's AppListTask posts the app's package name here as pid.
 	 */
 	public static String ad_list = "http://developer.example/apps/get_dev_ad_list.php";
 

@@ -64,7 +64,7 @@ public class TwoFragmentTest {
 	}
 
 	/**
-	 * Starts the app as its launcher does, waits for the AsyncTasks (elisticon) that it queues,
+	 * Starts the app as its launcher does, waits for the AsyncTasks (AppListTask) that it queues,
 	 * then runs on the main thread what they posted.
 	 */
 	static MainActivity launch() throws InterruptedException {

@@ -94,13 +94,13 @@ public class TwoFragment extends Fragment {
 		} catch (Exception e) {
 		}
 		if (isNetworkOnline() == true) {
-			new elisticon().execute(getActivity().getPackageName());
+			new AppListTask().execute(getActivity().getPackageName());
 		}
 
 		listview = (ListView) rootView.findViewById(R.id.list);
 		// Runs whether or not the network check passed, so when online two tasks run. The last one
 		// to finish sets the adapter.
-		new elisticon().execute(getActivity().getPackageName());
+		new AppListTask().execute(getActivity().getPackageName());
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int pos,
@@ -118,7 +118,7 @@ public class TwoFragment extends Fragment {
 	 * Fetches the promoted-app list for the given package name and publishes it through Listdata's
 	 * static backlist. The Bitmap result is always null.
 	 */
-	public class elisticon extends AsyncTask<String, Void, Bitmap> {
+	public class AppListTask extends AsyncTask<String, Void, Bitmap> {
 		int success=0;
 		ArrayList<Listdata> backList = new ArrayList<Listdata>();
 
